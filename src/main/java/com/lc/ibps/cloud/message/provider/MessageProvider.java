@@ -112,8 +112,7 @@ public class MessageProvider extends GenericProvider {
 
 	private void sendInner(List<String> receivers, List<String> receiverNames, String content) {
 
-		DefaultMessage<?> message = null;
-		message = new DefaultMessage<>();
+		DefaultMessage<?> message = new DefaultMessage<>();
 		message.setMessageType(MessageType.INNER.name());
 
 		// 发送者
@@ -152,8 +151,7 @@ public class MessageProvider extends GenericProvider {
 
 	private void sendEmail(List<String> receivers, String content) {
 
-		DefaultMessage<?> message = null;
-		message = new DefaultMessage<>();
+		DefaultMessage<?> message = new DefaultMessage<>();
 		message.setMessageType(MessageType.MAIL.name());
 
 		// 接收者
@@ -185,8 +183,7 @@ public class MessageProvider extends GenericProvider {
 	}
 
 	private void sendSms(List<String> receivers, String content) {
-		DefaultMessage<?> message = null;
-		message = new DefaultMessage<>();
+		DefaultMessage<?> message = new DefaultMessage<>();
 		message.setMessageType(MessageType.SMS.name());
 
 		// 接收者
@@ -219,8 +216,7 @@ public class MessageProvider extends GenericProvider {
 
 
 	private void sendWechat(List<String> receivers, String content) {
-		DefaultMessage<?> message = null;
-		message = new DefaultMessage<>();
+		DefaultMessage<?> message = new DefaultMessage<>();
 		message.setMessageType(MessageType.WECHAT.name());
 
 		// 接收者
@@ -251,8 +247,7 @@ public class MessageProvider extends GenericProvider {
 	}
 
 	private void sendDingTalk(List<String> receivers, String content) {
-		DefaultMessage<?> message = null;
-		message = new DefaultMessage<>();
+		DefaultMessage<?> message = new DefaultMessage<>();
 		message.setMessageType(MessageType.DINGTALK.name());
 
 		// 接收者
