@@ -99,7 +99,7 @@ public class MessageProvider extends GenericProvider {
 			message.setSenderId(UniqueIdUtil.getId());
 			ArrayList<Map<String, Object>> data = Lists.newArrayList();
 			message.setData(data);
-			message.setVariables(Maps.<String, Object>newHashMap());
+			message.setVariables(Maps.newHashMap());
 			commandQueueProducer.push(message);
 
 			result.setMessage("命令执行成功");
